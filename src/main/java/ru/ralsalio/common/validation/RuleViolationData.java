@@ -8,7 +8,7 @@ import lombok.Data;
 
 /** Данные о нарушении правила валидации */
 @Data
-public class RuleViolationData {
+public class RuleViolationData implements RuleViolation {
 
     /** Ключ сообщения */
     private final String messageKey;

@@ -1,0 +1,5 @@
+package ru.ralsalio.common.validation;
+
+/** Нарушение правила валидации, которое возвращает {@link Rule} */
+public interface RuleViolation {
+}
