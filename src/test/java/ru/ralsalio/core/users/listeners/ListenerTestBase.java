@@ -33,10 +33,15 @@ abstract class ListenerTestBase {
     RabbitTemplate rabbitTemplate;
 
     @SneakyThrows
-    JsonNode call(String queue, Object body) {
+    static Message json(Object body) {
         MessageProperties properties = new MessageProperties();
         properties.setContentType(MessageProperties.CONTENT_TYPE_JSON);
-        Message reply = rabbitTemplate.sendAndReceive("", queue, new Message(MAPPER.writeValueAsBytes(body), properties));
+        return new Message(MAPPER.writeValueAsBytes(body), properties);
+    }
+
+    @SneakyThrows
+    JsonNode call(String queue, Object body) {
+        Message reply = rabbitTemplate.sendAndReceive("", queue, json(body));
         assertThat(reply).as("reply of %s", queue).isNotNull();
         return MAPPER.readTree(reply.getBody());
     }

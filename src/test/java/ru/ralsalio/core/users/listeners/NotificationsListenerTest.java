@@ -9,8 +9,6 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 import org.junit.jupiter.api.Test;
-import org.springframework.amqp.core.Message;
-import org.springframework.amqp.core.MessageProperties;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import ru.ralsalio.core.users.domain.Notification;
@@ -33,10 +31,8 @@ class NotificationsListenerTest extends ListenerTestBase {
         notificationRepository.save(Notification.builder().userId(userId).comment("Завтра")
                 .createdTime(ZonedDateTime.now().plusDays(1)).build());
 
-        MessageProperties properties = new MessageProperties();
-        properties.setContentType(MessageProperties.CONTENT_TYPE_JSON);
-        rabbitTemplate.send("", "notifications.sendNotification", new Message(
-                MAPPER.writeValueAsBytes(Map.of("userId", userId, "notificationTypeId", 1, "comment", " Привет ")), properties));
+        rabbitTemplate.send("", "notifications.sendNotification",
+                json(Map.of("userId", userId, "notificationTypeId", 1, "comment", " Привет ")));
 
         JsonNode notifications = null;
         for (int i = 0; i < 50 && (notifications == null || notifications.isEmpty()); i++) {
