@@ -36,7 +36,7 @@ class ContactingSupportListenerTest extends ListenerTestBase {
     @Test
     void userOpensRequestEmployeeTakesItAndAsks() {
         int userId = newUser("Иванов");
-        int employeeId = newUser("Сидоров");
+        int employeeId = userRepository.save(User.builder().lastName("Сидоров").firstName("Иван").build()).getId();
 
         JsonNode first = call("contacting-support.sendContactingSupportMessageUser", userMessage(userId, null, "Не могу войти"));
         int requestId = first.get("contactingSupportId").asInt();
@@ -75,7 +75,7 @@ class ContactingSupportListenerTest extends ListenerTestBase {
                 call("contacting-support.getContactingSupportByWorkingUserId", Map.of("userId", employeeId))}) {
             assertThat(list.findParents("id")).filteredOn(request -> request.get("id").asInt() == requestId)
                     .singleElement().extracting(request -> request.get("workingUserFio").asText() + request.get("userFio").asText())
-                    .isEqualTo("Сидоров Иван ИвановичИванов Иван Иванович");
+                    .isEqualTo("Сидоров Иван Иванов Иван Иванович");
         }
         assertThat(call("contacting-support.getContactingSupportByStatus", Map.of("status", 2, "workingUserId", employeeId))).isEmpty();
         assertThat(call("contacting-support.getContactingSupportByUserId", Map.of("userId", userId)).findValuesAsText("id"))
