@@ -246,7 +246,7 @@ public class UsersService {
 
         copyUserInfo(userSigninDto, existing);
 
-        if (!Objects.equals(existing.getPassword(), userSigninDto.getPassword())) {
+        if (userSigninDto.getPassword() != null && !Objects.equals(existing.getPassword(), userSigninDto.getPassword())) {
             existing.setPassword(encryptPassword(userSigninDto.getPassword()));
         }
 

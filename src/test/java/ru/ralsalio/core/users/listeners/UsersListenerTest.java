@@ -56,6 +56,8 @@ class UsersListenerTest extends ListenerTestBase {
         changed.put("id", userId);
         assertThat(call("users.store", changed).asBoolean()).isTrue();
         assertThat(call("users.getUser", Map.of("userId", userId)).get("lastName").asText()).isEqualTo("Петров");
+        changed.remove("password");
+        assertThat(call("users.store", changed).asBoolean()).isTrue();
         assertThat(call("users.validateCredentials", Map.of("userName", email, "userPassword", "secret")).get("id").asInt())
                 .isEqualTo(userId);
 
