@@ -62,7 +62,7 @@ public class RabbitmqConfiguration {
      * но хотим, когда возникает другое исключение
      */
     @Bean("itRpcErrorHandler")
-    public RabbitListenerErrorHandler itErrorHandler() {
+    public RabbitListenerErrorHandler itRpcErrorHandler() {
         return new RabbitListenerErrorHandler() {
 
             @Override

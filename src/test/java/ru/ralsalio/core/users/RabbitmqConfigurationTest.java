@@ -19,7 +19,7 @@ import ru.ralsalio.common.validation.RuleViolationData;
 
 class RabbitmqConfigurationTest {
 
-    private final RabbitListenerErrorHandler handler = new RabbitmqConfiguration().itErrorHandler();
+    private final RabbitListenerErrorHandler handler = new RabbitmqConfiguration().itRpcErrorHandler();
 
     private final Message amqpMessage = new Message(new byte[0], new MessageProperties());
 
